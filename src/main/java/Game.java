@@ -369,9 +369,7 @@ public class Game extends Canvas  {
 			// update the position of the current block
 			if (!waitingForKeyPress) {
 				// Only the current block is moved. Landed blocks stay where they were placed.
-				for (int i=0;i<entities.size();i++) {
-						currentEntity.move(delta);
-				}
+				currentEntity.move(delta);
 			}
 
 			// draw all entities
@@ -467,6 +465,7 @@ public class Game extends Canvas  {
 	private void startGame() {
 		// Called when the any-key prompt is dismissed. Spawns a fresh current block.
 		entities.clear();
+		landTetrisBlocks = new boolean[18][10];
 		addEntities();
 		
 		leftPressed = false;

@@ -153,6 +153,31 @@ public class GameTest {
 	}
 
 	@Test
+	public void deathShowsMessageAndTwoKeysStartAnEmptyField() throws Exception {
+		start();
+		type('a');
+		for (int row = 1; row < 18; row++) {
+			game.getLandTetrisBlocks()[row][5] = true;
+		}
+		waitFor(() -> "You DEAD!!! Try again?".equals(get(game, "message")), 3000);
+		assertTrue((Boolean) get(game, "waitingForKeyPress"));
+		// the loop clears the current block's horizontal movement on each pass
+		Entity spawned = current();
+		spawned.setHorizontalMovement(1);
+		waitFor(() -> spawned.getHorizontalMovement() == 0, 2000);
+		type('a');
+		assertTrue((Boolean) get(game, "waitingForKeyPress"));
+		type('a');
+		assertFalse((Boolean) get(game, "waitingForKeyPress"));
+		Entity block = current();
+		waitFor(() -> block.getrow() == 17, 6000);
+		boolean[][] field = game.getLandTetrisBlocks();
+		for (int row = 0; row < 17; row++) {
+			assertFalse("row " + row, field[row][5]);
+		}
+	}
+
+	@Test
 	public void escapeEndsTheProgramWithStatusZero() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "Game").inheritIO().start();

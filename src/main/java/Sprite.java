@@ -2,49 +2,47 @@ import java.awt.Graphics;
 import java.awt.Image;
 
 /**
- * A sprite to be displayed on the screen. Note that a sprite
- * contains no state information, i.e. its just the image and 
- * not the location. This allows us to use a single sprite in
- * lots of different places without having to store multiple 
- * copies of the image.
+ * The image of one kind of block, as the SpriteStore hands it out. It holds
+ * no position: each entity keeps its own and passes it to draw, so every
+ * block of a colour shares the one Sprite.
  */
 public class Sprite {
-	/** The image to be drawn for this sprite */
+	/** The accelerated image made by the SpriteStore */
 	private Image image;
 	
 	/**
-	 * Create a new sprite based on an image
+	 * Wrap an image loaded by the SpriteStore
 	 * 
-	 * @param image The image that is this sprite
+	 * @param image The image this sprite draws
 	 */
 	public Sprite(Image image) {
 		this.image = image;
 	}
 	
 	/**
-	 * Get the width of the drawn sprite
+	 * Get the width of the image, used for collision bounds
 	 * 
-	 * @return The width in pixels of this sprite
+	 * @return The width in pixels
 	 */
 	public int getWidth() {
 		return image.getWidth(null);
 	}
 
 	/**
-	 * Get the height of the drawn sprite
+	 * Get the height of the image, used for collision bounds
 	 * 
-	 * @return The height in pixels of this sprite
+	 * @return The height in pixels
 	 */
 	public int getHeight() {
 		return image.getHeight(null);
 	}
 	
 	/**
-	 * Draw the sprite onto the graphics context provided
+	 * Draw the image with its top left corner at a pixel position
 	 * 
-	 * @param g The graphics context on which to draw the sprite
-	 * @param x The x location at which to draw the sprite
-	 * @param y The y location at which to draw the sprite
+	 * @param g The graphics context to draw on
+	 * @param x The x position in pixels
+	 * @param y The y position in pixels
 	 */
 	public void draw(Graphics g,int x,int y) {
 		g.drawImage(image,x,y,null);

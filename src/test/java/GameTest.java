@@ -6,6 +6,7 @@ import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -181,15 +182,23 @@ public class GameTest {
 	public void escapeEndsTheProgramWithStatusZero() throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		Process process = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "Game").inheritIO().start();
-		Robot robot = new Robot();
-		robot.mouseMove(400, 300);
-		for (int i = 0; i < 60 && process.isAlive(); i++) {
-			Thread.sleep(500);
-			robot.keyPress(KeyEvent.VK_ESCAPE);
-			robot.keyRelease(KeyEvent.VK_ESCAPE);
+		try {
+			Robot robot = new Robot();
+			robot.mouseMove(400, 300);
+			for (int i = 0; i < 60 && process.isAlive(); i++) {
+				Thread.sleep(500);
+				// with no window manager, a click gives the window the keyboard focus if it lacks it
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+				robot.keyPress(KeyEvent.VK_ESCAPE);
+				robot.keyRelease(KeyEvent.VK_ESCAPE);
+			}
+			assertTrue(process.waitFor(5, TimeUnit.SECONDS));
+			assertEquals(0, process.exitValue());
+		} finally {
+			// a game left running holds the build's output open, and the build would never end
+			process.destroyForcibly();
 		}
-		assertTrue(process.waitFor(5, TimeUnit.SECONDS));
-		assertEquals(0, process.exitValue());
 	}
 
 	private Entity current() {

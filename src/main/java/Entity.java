@@ -187,8 +187,8 @@ public long verticalMoveTime() {
 	 * @return True if the entities collide with each other
 	 */
 	public boolean collidesWith(Entity other) {
-		me.setBounds((int) col,(int) row,sprite.getWidth(),sprite.getHeight());
-		him.setBounds((int) other.getcol(),(int) other.getrow(),other.sprite.getWidth(),other.sprite.getHeight());
+		me.setBounds((int) x,(int) y,sprite.getWidth(),sprite.getHeight());
+		him.setBounds((int) other.getx(),(int) other.gety(),other.sprite.getWidth(),other.sprite.getHeight());
 		
 		return me.intersects(him);
 	}

@@ -324,6 +324,9 @@ public class Game extends Canvas  {
 		// keep loop running until game ends
 		
 		while (gameRunning) {
+			// A pass holds the entity list, so the key handler never starts a new game in the middle
+			// of one.
+			synchronized (entities) {
 			// work out how long its been since the last update, this
 			// will be used to calculate how far the entities should
 			// move this loop
@@ -450,6 +453,7 @@ public class Game extends Canvas  {
 			else if ((rightPressed) && (!leftPressed)) {
 				((BlockEntity) currentEntity).moveRight();
 			}
+			}
 
 			// finally pause for a bit. Note: this should run us at about 
 			// 100 fps but on windows this might vary each loop due to
@@ -556,9 +560,11 @@ public class Game extends Canvas  {
 				if (pressCount == 1) {
 					// since we've now recieved our key typed
 					// event we can mark it as such and start 
-					// our new game
-					waitingForKeyPress = false;
-					startGame();
+					// our new game, between two passes of the game loop
+					synchronized (entities) {
+						waitingForKeyPress = false;
+						startGame();
+					}
 					pressCount = 0;
 				} else {
 					pressCount++;

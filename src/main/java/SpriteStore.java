@@ -1,3 +1,4 @@
+import java.awt.Graphics;
 import java.awt.GraphicsConfiguration;
 import java.awt.GraphicsEnvironment;
 import java.awt.Image;
@@ -73,7 +74,9 @@ public class SpriteStore {
 		Image image = gc.createCompatibleImage(sourceImage.getWidth(),sourceImage.getHeight(),Transparency.BITMASK);
 		
 		// draw our source image into the accelerated image
-		image.getGraphics().drawImage(sourceImage,0,0,null);
+		Graphics g = image.getGraphics();
+		g.drawImage(sourceImage,0,0,null);
+		g.dispose();
 		
 		// create a sprite, add it the cache then return it
 		Sprite sprite = new Sprite(image);

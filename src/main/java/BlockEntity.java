@@ -29,7 +29,6 @@ public class BlockEntity extends Entity {
 	 * @param delta The time that has elapsed since last move
 	 */
 	public void move(long delta) {
-        boolean[][] x = new boolean[18][10];
         boolean [][] landBlocks = game.getLandTetrisBlocks();
 
         // check for Block hitting the floor;

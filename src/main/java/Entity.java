@@ -126,7 +126,7 @@ public long verticalMoveTime() {
 	 * @return The current column of this entity
 	 */
 	public int getcol() {
-		return (int) col;
+		return col;
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public long verticalMoveTime() {
 	 * @return The current row of this entity
 	 */
 	public int getrow() {
-		return (int) row;
+		return row;
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public long verticalMoveTime() {
 	 */
 	public boolean collidesWith(Entity other) {
 		me.setBounds((int) x,(int) y,sprite.getWidth(),sprite.getHeight());
-		him.setBounds((int) other.getx(),(int) other.gety(),other.sprite.getWidth(),other.sprite.getHeight());
+		him.setBounds(other.getx(),other.gety(),other.sprite.getWidth(),other.sprite.getHeight());
 		
 		return me.intersects(him);
 	}

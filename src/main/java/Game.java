@@ -219,7 +219,6 @@ public class Game extends Canvas  {
 				}
 			}
 		}
-	int works = 0;	
 	}
 
 	public String row = "";
@@ -317,10 +316,8 @@ public class Game extends Canvas  {
 	 */
 	public void gameLoop() {
 		long lastLoopTime = System.currentTimeMillis();
-		int index = 0;
 		
 		int loopCount = 0;
-		int j = 0;
 		// keep loop running until game ends
 		
 		while (gameRunning) {
@@ -415,7 +412,6 @@ public class Game extends Canvas  {
 		
 		g.setColor(Color.black);
 		loopCount++;
-		String wild = "";
 
 		
 		g.drawString("Game Loop has run " + loopCount + " times", 20, 560);
@@ -607,6 +603,6 @@ public class Game extends Canvas  {
 		picExitGame = t.getImage("exitGame.jpg");
 
 		
-		Game g =new Game();
+		new Game();
 	}
 }

@@ -62,7 +62,7 @@ public abstract class Entity {
 /**
  * Clears the vertical timer so the next move() drops a row immediately. Always returns 0.
  */
-public long verticalMoveTime() {
+public long resetVerticalMoveTime() {
 	lastVerticalMoveTime = 0;
 	return lastVerticalMoveTime ;
 }

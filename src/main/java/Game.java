@@ -184,7 +184,7 @@ public class Game extends Canvas  {
 			index = entities.indexOf(block);
 			currentEntity = (Entity) entities.get(index);
 			// A new block drops its first row on the first move() call.
-			currentEntity.verticalMoveTime();
+			currentEntity.resetVerticalMoveTime();
 	}
 
 	/**
@@ -356,12 +356,12 @@ public class Game extends Canvas  {
 				for(int c = 0; c <= 9; c++) {
 					// Cell (r, c) is drawn at (20 + c * 20, 40 + r * 20). Row 17 lands at y 380,
 					// inside the white panel spanning y 30 to 390.
-					int rows = 40 + (r * 20);
-					int cols = 0 + 20 + (c*20);
+					int textY = 40 + (r * 20);
+					int textX = 0 + 20 + (c*20);
 					g.setColor(Color.black);
 	
 					if(trueorfalse[r][c] != null) {
-						g.drawString(trueorfalse[r][c], cols, rows);
+						g.drawString(trueorfalse[r][c], textX, textY);
 					}
 				}
 			}
@@ -589,12 +589,12 @@ public class Game extends Canvas  {
 		picTetris = t.getImage("tetris.jpg");
 		picInstructions = t.getImage("instructions.jpg");
 		picStartGame = t.getImage("startGame.jpg");
-		// y is 1 to 3, choosing one of three playfield backgrounds.
-		int y = (int) ((Math.random() * 3) + 1);
-		if(y == 1) {
+		// background is 1 to 3, choosing one of three playfield backgrounds.
+		int background = (int) ((Math.random() * 3) + 1);
+		if(background == 1) {
 			picPlayGame = t.getImage("sprites/background.jpg");
 		}
-		else if(y ==2) {
+		else if(background ==2) {
 			picPlayGame = t.getImage("sprites/background2.jpg");
 		}
 		else {

@@ -88,7 +88,7 @@ public class Game extends Canvas  {
 	static final int INSTRUCTIONS = 2;
 	static final int PLAY = 3;
 	static final int END_GAME = 4;
-	static int gameStage = 0; // current state
+	static int gameStage = WELCOME_SCREEN; // current state
 	private int pic;
 	/**
 	 * Construct our game and set it running.
